@@ -55,4 +55,5 @@ aapt package -f -m --auto-add-overlay -M "$top/src/main/AndroidManifest.xml" \
 grep -v 'beyond type entryCount' "$out/aapt.log" || true
 [ "$status" -eq 0 ] || { echo "aapt failed" >&2; exit 1; }
 
-echo "android_resource_apk=$out/resources.ap_" > "$out/test-classes/com/android/tools/test_config.properties"
+printf "android_resource_apk=%s\nandroid_merged_manifest=%s\n" "$out/resources.ap_" "$top/src/main/AndroidManifest.xml" \
+  > "$out/test-classes/com/android/tools/test_config.properties"
