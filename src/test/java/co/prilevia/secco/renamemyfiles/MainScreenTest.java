@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
@@ -27,9 +28,12 @@ import co.prilevia.secco.renamemyfiles.datamodel.RenameLog;
 import co.prilevia.secco.renamemyfiles.datamodel.RuleBO;
 import co.prilevia.secco.renamemyfiles.reminder.AlarmUtils;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -216,5 +220,31 @@ public class MainScreenTest extends AppTestCase {
         shadowOf(activity).clickMenuItem(R.id.menu_delete_rename_log);
         assertEquals(0, log.getCount());
         assertTrue(DataAccessLogic.getRenameLogList(app).isEmpty());
+    }
+
+    @Test
+    public void errorLoggingSettingSwitchesCrashReportingAtStart() {
+        for (boolean enabled : new boolean[]{false, true}) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putBoolean(app.getString(R.string.pref_enable_error_logging_key), enabled).commit();
+            app.onCreate(); // the next start of the app
+            ShadowLog.clear();
+            FirebaseCrashlytics.getInstance().recordException(new IllegalStateException());
+            assertEquals(enabled, !ShadowLog.getLogsForTag("FirebaseCrashlytics").isEmpty());
+        }
+    }
+
+    @Test
+    public void rateDialogAfterThirtyDaysAndTwentyLaunchesUntilAnswered() throws Exception {
+        app.getSharedPreferences("RateThisApp", Context.MODE_PRIVATE).edit()
+                .putLong("installDate", System.currentTimeMillis() - 31L * 24 * 60 * 60 * 1000).putInt("launchTimes", 18).commit();
+        start();
+        assertNull(ShadowDialog.getLatestDialog());
+        start();
+        assertEquals(app.getString(R.string.rate_dialog_message), dialogText(android.R.id.message));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        ShadowDialog.reset();
+        start();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
