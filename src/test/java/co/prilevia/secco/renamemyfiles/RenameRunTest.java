@@ -193,4 +193,20 @@ public class RenameRunTest extends AppTestCase {
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app.getPackageName())));
         assertNotNull(alarms.getNextScheduledAlarm());
     }
+
+    @Test
+    public void runRenamingNothingNotifiesOnlyWhenTheSettingAsks() throws Exception {
+        folder("D", "a.txt");
+        saveRule("literal", "D", "old", "new");
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        for (boolean asked : new boolean[]{false, true}) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putBoolean(app.getString(R.string.settings_show_notification_if_no_files_renamed_key), asked).apply();
+            DataAccessLogic.deleteAllRenameLogList(app);
+            ServiceController.serviceStart(app, 1);
+            AppHost.startRequestedService();
+            AppHost.waitFor(this::runFinished);
+            assertEquals(asked, shadowOf(notifications).getAllNotifications().size() == 1);
+        }
+    }
 }

@@ -105,12 +105,13 @@ public class DBHandler extends SQLiteOpenHelper {
                 Log.i("RenameMyFiles", CLASS_NAME + "onUpgrade oldVersion 2");
                 String upgradeQueryRulesAddColumnIncludeSubfolders = "ALTER TABLE " + TABLE_RULES + " ADD COLUMN " + COLUMN_RULE_RENAME_ALSO_DIRECTORIES + " TEXT DEFAULT 'N'";
                 db.execSQL(upgradeQueryRulesAddColumnIncludeSubfolders);
-            // Adds the filename filter column. It has no default, so existing rows read back as
-            // NULL.
+            // Adds the filename filter column. It has no default, so existing rows get the empty
+            // filter of a new rule: a NULL field makes RuleBO.equals false, even for the same rule.
             case 3:
                 Log.i("RenameMyFiles", CLASS_NAME + "onUpgrade oldVersion 3");
                 String upgradeQueryRulesAddColumnFilenameFilter = "ALTER TABLE " + TABLE_RULES + " ADD COLUMN " + COLUMN_RULE_FILENAME_FILTER + " TEXT";
                 db.execSQL(upgradeQueryRulesAddColumnFilenameFilter);
+                db.execSQL("UPDATE " + TABLE_RULES + " SET " + COLUMN_RULE_FILENAME_FILTER + " = ''");
             // This is the last step, so the break sits here. A step for a later version belongs
             // after this one, with the break moved below it. Any oldVersion outside 1 to 4 runs no
             // step at all.
