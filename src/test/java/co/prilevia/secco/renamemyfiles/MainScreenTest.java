@@ -94,7 +94,12 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void pullToRefreshReloadsRulesAndCounts() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.settings_schedule_needed_key), true).apply();
         MainActivity activity = start();
+        // the start sets the alarm that the schedule asks for
+        assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+        assertEquals(app.getString(R.string.rule_list_schedule, AlarmUtils.getNextRunDisplay(app)), text(activity, R.id.header_info));
         ListView list = activity.findViewById(R.id.rule_list);
         folder("Music", "a.mp3");
         saveRule("Songs", "Music", "a", "b");

@@ -164,6 +164,8 @@ public class RuleEditTest extends AppTestCase {
         folder("DCIM");
         saveRule("Photos", "DCIM", "IMG_", "photo_");
         RuleEditActivity edit = edit(1);
+        shadowOf(edit).clickMenuItem(R.id.menu_info);
+        assertEquals(app.getString(R.string.dialog_info_title), dialogText(androidx.appcompat.R.id.alertTitle));
         edit.findViewById(R.id.rule_edit_delete).performClick();
         assertEquals(app.getString(R.string.rule_edit_dialog_message), dialogText(android.R.id.message));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
