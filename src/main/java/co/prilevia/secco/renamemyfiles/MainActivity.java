@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -103,10 +105,14 @@ public class MainActivity extends AppCompatActivity implements RuleListAdapter.D
     }
 
     /**
-     * Counts the files of every rule shown; each update redraws the rule rows.
+     * Counts the files of every rule shown; each update redraws the rule rows, without reading the
+     * rules again.
      */
     void getStatistics() {
-        StatisticsUtils.generateStatisticsList(this, () -> ruleListFragment.refreshFragmentView());
+        StatisticsUtils.generateStatisticsList(this, () -> {
+            ListView ruleList = findViewById(R.id.rule_list);
+            ((BaseAdapter) ruleList.getAdapter()).notifyDataSetChanged();
+        });
     }
 
     @Override
