@@ -18,7 +18,7 @@ public class RateThisApp {
     private static final String KEY_LAUNCH_TIMES = "launchTimes";
     private static final String KEY_ANSWERED = "answered";
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
-    private static Config config = new Config(7, 10);
+    private static Config config;
 
     public static class Config {
         private final int installDays;

@@ -111,7 +111,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 Log.i("RenameMyFiles", CLASS_NAME + "onUpgrade oldVersion 3");
                 String upgradeQueryRulesAddColumnFilenameFilter = "ALTER TABLE " + TABLE_RULES + " ADD COLUMN " + COLUMN_RULE_FILENAME_FILTER + " TEXT";
                 db.execSQL(upgradeQueryRulesAddColumnFilenameFilter);
-                db.execSQL("UPDATE " + TABLE_RULES + " SET " + COLUMN_RULE_FILENAME_FILTER + " = ''");
+                db.execSQL("UPDATE " + TABLE_RULES + " SET " + COLUMN_RULE_FILENAME_FILTER + " = ?", new Object[]{""});
             // This is the last step, so the break sits here. A step for a later version belongs
             // after this one, with the break moved below it. Any oldVersion outside 1 to 4 runs no
             // step at all.
