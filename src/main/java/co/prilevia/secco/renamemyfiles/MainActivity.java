@@ -122,7 +122,8 @@ public class MainActivity extends AppCompatActivity implements RuleListAdapter.D
 
     @Override
     public void ruleListSettingsChanged() {
-        ruleListFragment.refreshFragmentView();
+        // the settings screen stores the new value after this call returns
+        findViewById(R.id.main_container).post(ruleListFragment::refreshFragmentView);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Pref
 			Log.d("RenameMyFiles", CLASS_NAME + "onPreferenceChange | key: " + preference.getKey() + " value: " + stringValue + " index " + prefIndex);
 			preference.setSummary(prefIndex >= 0 ? listPreference.getEntries()[prefIndex] : null);
 
-			// These key checks run only when the preference is a ListPreference.
+			// The theme and order-by checks run only when the preference is a ListPreference.
 			if (mContext.getString(R.string.settings_application_theme_key).equals(preference.getKey())) {
 				// Show toast to user to tell .. changes after application restart
 				if (themeInitialisationDone) {
@@ -86,15 +86,6 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Pref
 					Toast.makeText(mContext, R.string.settings_toast_theme_change, Toast.LENGTH_LONG).show();
 				} else {
 					themeInitialisationDone = true;
-				}
-			}
-			if (mContext.getString(R.string.settings_show_inactive_rules_key).equals(preference.getKey())) {
-				if (inactiveVisibilityInitialisationDone) {
-					Log.d("RenameMyFiles", CLASS_NAME + "onPreferenceChange INACTIVE CHANGED");
-					// use callback to refresh main view with updated list
-					preferenceCallbackInterface.ruleListSettingsChanged();
-				} else {
-					inactiveVisibilityInitialisationDone = true;
 				}
 			}
 			if (mContext.getString(R.string.settings_order_by_key).equals(preference.getKey())) {
@@ -105,6 +96,15 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Pref
 				} else {
 					orderByInitialisationDone = true;
 				}
+			}
+		}
+		if (mContext.getString(R.string.settings_show_inactive_rules_key).equals(preference.getKey())) {
+			if (inactiveVisibilityInitialisationDone) {
+				Log.d("RenameMyFiles", CLASS_NAME + "onPreferenceChange INACTIVE CHANGED");
+				// use callback to refresh main view with updated list
+				preferenceCallbackInterface.ruleListSettingsChanged();
+			} else {
+				inactiveVisibilityInitialisationDone = true;
 			}
 		}
 

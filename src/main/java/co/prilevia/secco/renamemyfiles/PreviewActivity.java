@@ -82,11 +82,11 @@ public class PreviewActivity extends AppCompatActivity {
 						new PrepareFilenameChangeTask.PrepareFilenameChange() {
 							@Override
 							public void onProgress(int progress) {
-								progressBar.setProgress(statisticsBO.getProgress());
+								progressBar.setProgress(progress);
 
 								// The bar is hidden at 0 and 100 (idle or done) and shown only in
 								// between.
-								if ((statisticsBO.getProgress() == 0) || (statisticsBO.getProgress() == 100)) {
+								if ((progress == 0) || (progress == 100)) {
 									progressBar.setVisibility(View.GONE);
 								} else {
 									progressBar.setVisibility(View.VISIBLE);

@@ -113,6 +113,9 @@ class RuleListAdapter extends BaseAdapter {
 
         //Retrieve the statistics and show result
         ArrayList<StatisticsBO> statisticsBOArrayList = StatisticsUtils.getStatisticsArrayList();
+        ((TextView) rowView.findViewById(R.id.element_rule_number_files_total)).setText("");
+        ((TextView) rowView.findViewById(R.id.element_rule_number_files_matching)).setText("");
+        rowView.findViewById(R.id.progress).setVisibility(View.GONE);
         // Scans every statistics entry for every row drawn; if several entries share the rule id,
         // the last one wins.
         for(StatisticsBO statisticsBO : statisticsBOArrayList) {

@@ -26,7 +26,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import co.prilevia.secco.renamemyfiles.datamodel.DataAccessLogic;
 import co.prilevia.secco.renamemyfiles.datamodel.RenameLog;
 import co.prilevia.secco.renamemyfiles.datamodel.RuleBO;
+import co.prilevia.secco.renamemyfiles.datamodel.StatisticsBO;
 import co.prilevia.secco.renamemyfiles.reminder.AlarmUtils;
+import co.prilevia.secco.renamemyfiles.utils.LoadFilesTask;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -118,6 +120,7 @@ public class MainScreenTest extends AppTestCase {
         saveRule("Photos", "DCIM", "a", "b");
         MainActivity activity = start();
         ListView list = activity.findViewById(R.id.rule_list);
+        RuleBO photos = DataAccessLogic.getRuleBOByID(app, 1);
 
         row(list, 0).performClick();
         clickPopupItem(3); // toggle active
@@ -136,6 +139,43 @@ public class MainScreenTest extends AppTestCase {
         assertNull(DataAccessLogic.getRuleBOByID(app, 1));
         assertEquals(app.getString(R.string.rule_edit_dialog_success), ShadowToast.getTextOfLatestToast());
         assertNull(row(list, 0));
+
+        // a count still running for the deleted rule ends
+        StatisticsBO[] loaded = new StatisticsBO[1];
+        new LoadFilesTask(app, photos, new LoadFilesTask.LoadFilesCallback() {
+            @Override
+            public void onFilesLoaded(StatisticsBO statisticsBO) {
+                loaded[0] = statisticsBO;
+            }
+
+            @Override
+            public void onProgress(StatisticsBO statisticsBO) {
+            }
+        });
+        AppHost.waitFor(() -> loaded[0] != null);
+        assertEquals(100, loaded[0].getProgress());
+    }
+
+    @Test
+    public void showingInactiveRulesRedrawsTheListAtOnce() throws Exception {
+        folder("A", "x1", "x2");
+        RuleBO hidden = saveRule("Hidden", "A", "x", "y");
+        hidden.setActive(false);
+        DataAccessLogic.saveRule(app, hidden);
+        saveRule("Shown", "A", "x", "y");
+        MainActivity activity = start();
+        ListView list = activity.findViewById(R.id.rule_list);
+        AppHost.waitFor(() -> "2".equals(matching(list, 0)));
+
+        activity.findViewById(R.id.main_tab_settings).performClick();
+        PreferenceFragment settings = (PreferenceFragment) activity.getSupportFragmentManager().findFragmentByTag("settings");
+        ((TwoStatePreference) settings.findPreference(app.getString(R.string.settings_show_inactive_rules_key))).performClick();
+        AppHost.waitFor(() -> true);
+
+        // the first row now holds the inactive rule, which has no counts yet
+        assertEquals("Hidden", text(row(list, 0), R.id.element_rule_name));
+        assertEquals("", matching(list, 0));
+        assertEquals("Shown", text(row(list, 1), R.id.element_rule_name));
     }
 
     @Test

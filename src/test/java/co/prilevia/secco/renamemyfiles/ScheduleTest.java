@@ -1,6 +1,7 @@
 package co.prilevia.secco.renamemyfiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,8 @@ public class ScheduleTest extends AppTestCase {
         assertEquals(24 * 60, PreferencesInterface.getFrequencyMinutes(app));
         schedule(false, 0, "1.5");
         assertEquals(90, PreferencesInterface.getFrequencyMinutes(app));
+        schedule(false, 0, "");
+        assertEquals(24 * 60, PreferencesInterface.getFrequencyMinutes(app));
 
         assertEquals(nextDaily(schedule(false, 2, "24")).format(DISPLAY), AlarmUtils.getNextRunDisplay(app));
         assertEquals(nextDaily(schedule(false, -2, "24")).format(DISPLAY), AlarmUtils.getNextRunDisplay(app));
@@ -76,5 +79,15 @@ public class ScheduleTest extends AppTestCase {
         schedule(false, 3, "24");
         AlarmUtils.resetAlarm(app);
         assertEquals(0, alarms.getScheduledAlarms().size());
+        assertFalse(AlarmUtils.isAlarm(app));
+
+        // without the exact-alarm permission no alarm is left, and the next start tries again
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        schedule(true, 3, "24");
+        AlarmUtils.resetAlarm(app);
+        assertFalse(AlarmUtils.isAlarm(app));
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        AlarmUtils.mainActivityOnCreate(app);
+        assertEquals(1, alarms.getScheduledAlarms().size());
     }
 }

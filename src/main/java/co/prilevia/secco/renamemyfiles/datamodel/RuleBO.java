@@ -17,7 +17,7 @@ public class RuleBO implements Comparable<RuleBO>{
     /**
      * Value for construction use if we request an existing RuleBO to be read/edited on DB
      */
-    public static final int EDIT_EXISTING_RULE = -1;
+    public static final int EDIT_EXISTING_RULE = -2;
 
     /**
      * Flags are kept as "Y"/"N" strings so they pass through the JSON keys unchanged. The

@@ -91,9 +91,9 @@ public class AlarmUtils {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
-            // From S, exact alarms need the user's permission. Without it nothing is scheduled and
-            // only an error is logged, so no reminder fires until resetAlarm runs again with
-            // permission.
+            // From S, exact alarms need the user's permission. Without it nothing is scheduled, an
+            // error is logged and the PendingIntent is released, so isAlarm is false and the next
+            // start of the main screen tries again.
             if (alarmManager.canScheduleExactAlarms()) {
 
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, ms, pendingIntent);
@@ -101,6 +101,7 @@ public class AlarmUtils {
             } else {
 
                 Log.e(Constants.TAG, CLASS_NAME + "setAlarm S setAndAllowWhileIdle NOT ALLOWED NOT SETTING");
+                pendingIntent.cancel();
             }
 
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -153,6 +154,7 @@ public class AlarmUtils {
         if (alarmManager == null) return;
 
         alarmManager.cancel(pendingIntent);
+        pendingIntent.cancel();
 
     }
 

@@ -272,7 +272,7 @@ public class FileUtils {
                 beginning = filenameFilterPattern.substring(0, filenameFilterAsteriskPosition);
                 ending = filenameFilterPattern.substring(filenameFilterAsteriskPosition + 1);
                 Log.d("RenameMyFiles", CLASS_NAME + "isFilenameFittingFileNameFilter middle beginning " + beginning + " ending " + ending + " filename " + filename);
-                return (filename.endsWith(ending) && filename.startsWith(beginning));
+                return (filename.length() >= beginning.length() + ending.length() && filename.endsWith(ending) && filename.startsWith(beginning));
             }
         }
     }

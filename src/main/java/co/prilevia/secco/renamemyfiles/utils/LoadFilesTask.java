@@ -12,7 +12,6 @@ import co.prilevia.secco.renamemyfiles.datamodel.StatisticsBO;
 
 import java.text.ParseException;
 import java.util.ArrayList;
-import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -74,13 +73,13 @@ public class LoadFilesTask extends MyAsyncTask {
             ArrayList<DocumentFile> matchingFilesInScope;
             try {
                 matchingFilesInScope = getMatchingFilesInScope(allFilesInScope, ruleBO);
-                // Unlike the first check, a rule removed in the meantime makes requireNonNull
-                // throw here.
-                if (ruleBO.equals(Objects.requireNonNull(DataAccessLogic.getRuleBOByID(context, ruleBO.getId())))) {
+                // As in the first check, a rule removed in the meantime keeps the files found.
+                currentRuleBO = DataAccessLogic.getRuleBOByID(context, ruleBO.getId());
+                if (currentRuleBO == null || ruleBO.equals(currentRuleBO)) {
                     Log.d("RenameMyFiles", CLASS_NAME + "doInBackground matching files prepared");
                 } else {
                     Log.d("RenameMyFiles", CLASS_NAME + "doInBackground rule changed. restart");
-                    new LoadFilesTask(context, DataAccessLogic.getRuleBOByID(context, ruleBO.getId()), loadFilesCallback); // start for the new rule
+                    new LoadFilesTask(context, currentRuleBO, loadFilesCallback); // start for the new rule
                     return;
                 }
             } catch (ParseException e) {

@@ -76,7 +76,7 @@ public class PreferencesInterface {
             Log.d("RenameMyFiles", CLASS_NAME + "getFrequencyMinutes " + frequency);
         } catch (NumberFormatException e) {
             //fall back to the default value
-            return Integer.parseInt(context.getString(R.string.settings_frequency_hours_default));
+            return (int) Math.round(Double.parseDouble(context.getString(R.string.settings_frequency_hours_default)) * 60);
         }
         return frequency;
     }
