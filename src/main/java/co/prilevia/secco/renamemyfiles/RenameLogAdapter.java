@@ -97,7 +97,7 @@ class RenameLogAdapter extends BaseAdapter {
 		// run markers with the bottom row hidden. An unlisted code sets no colours, so the row
 		// keeps those of the view's previous use.
 		switch (renameLog.getRenameResultCode()) {
-			case -1: { // renamed OK
+			case RenameLog.RENAME_OK: { // renamed OK
 				bottom_right.setText(mContext.getString(R.string.list_element_file_rename_log_ok, renameLog.getFilenameNew()));
 
 				top_left.setTextColor(colorOK);
@@ -106,7 +106,7 @@ class RenameLogAdapter extends BaseAdapter {
 				bottom_right.setTextColor(colorOK);
 				break;
 			}
-			case 0: { // nothing to do
+			case RenameLog.RENAME_NOT_NEEDED: { // nothing to do
 				bottom_right.setText(R.string.list_element_file_rename_log_nothing);
 
 				top_left.setTextColor(colorGrey);
@@ -115,7 +115,7 @@ class RenameLogAdapter extends BaseAdapter {
 				bottom_right.setTextColor(colorGrey);
 				break;
 			}
-			case 1: {
+			case RenameLog.RENAME_FAILED_ANOTHER_FILE_EXISTS: {
 				bottom_right.setText(mContext.getString(R.string.list_element_file_rename_log_error1, renameLog.getFilenameNew()));
 
 				top_left.setTextColor(colorRed);
@@ -124,7 +124,7 @@ class RenameLogAdapter extends BaseAdapter {
 				bottom_right.setTextColor(colorRed);
 				break;
 			}
-			case 2: {
+			case RenameLog.RENAME_FAILED_COULDNT_DELETE_EXISTING_FILE: {
 				bottom_right.setText(mContext.getString(R.string.list_element_file_rename_log_error2, renameLog.getFilenameNew()));
 
 				top_left.setTextColor(colorRed);
@@ -133,7 +133,7 @@ class RenameLogAdapter extends BaseAdapter {
 				bottom_right.setTextColor(colorRed);
 				break;
 			}
-			case 3: {
+			case RenameLog.RENAME_FAILED_COULDNT_RENAME_FILE: {
 				bottom_right.setText(mContext.getString(R.string.list_element_file_rename_log_error3, renameLog.getFilenameNew()));
 
 				top_left.setTextColor(colorRed);
@@ -142,7 +142,7 @@ class RenameLogAdapter extends BaseAdapter {
 				bottom_right.setTextColor(colorRed);
 				break;
 			}
-			case 1001: { // rename run started
+			case RenameLog.RENAME_START: { // rename run started
 				top_right.setText(mContext.getString(R.string.list_element_file_rename_started));
 				bottom_right.setText("");
 				bottom_left.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ class RenameLogAdapter extends BaseAdapter {
 				bottom_right.setTextColor(colorGrey);
 				break;
 			}
-			case 1002: { // rename run finished
+			case RenameLog.RENAME_FINISH: { // rename run finished
 				top_right.setText(mContext.getString(R.string.list_element_file_rename_finished));
 				bottom_right.setText("");
 				bottom_left.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ class RenameLogAdapter extends BaseAdapter {
 				bottom_right.setTextColor(colorGrey);
 				break;
 			}
-			case 1003: { // rename run finished with errors
+			case RenameLog.RENAME_FINISH_KO: { // rename run finished with errors
 				top_right.setText(mContext.getString(R.string.list_element_file_rename_finished_with_errors));
 				bottom_right.setText("");
 				bottom_left.setVisibility(View.GONE);

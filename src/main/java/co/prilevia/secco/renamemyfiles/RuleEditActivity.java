@@ -84,9 +84,9 @@ public class RuleEditActivity extends AppCompatActivity implements CompoundButto
         setResult(RESULT_OK); // returns result OK to the calling activity
 
         Intent intent = getIntent();
-        // Gives -1 when the extra is missing. An id not found in the database leads to a new rule
-        // below.
-        int idToGetFromDatabase = intent.getIntExtra(ARG_RULE_ID, -1);
+        // Gives NEW_RULE when the extra is missing. An id not found in the database leads to a new
+        // rule below.
+        int idToGetFromDatabase = intent.getIntExtra(ARG_RULE_ID, RuleBO.NEW_RULE);
 
         // get from database the rule to edit - if not found create new one
         ruleBOExisting = DataAccessLogic.getRuleBOByID(this, idToGetFromDatabase);
@@ -99,13 +99,13 @@ public class RuleEditActivity extends AppCompatActivity implements CompoundButto
         ruleBOTemporary = new RuleBO(ruleBOExisting); // Copy. this is the data we use and want to APPLY! no changes to the original.
 
         // Cloning replaces the working copy with another stored rule, whatever ARG_RULE_ID held.
-        // Id -1 is the same value used when ARG_RULE_ID is absent, and ruleBOExisting is left
+        // Id NEW_RULE is the same value used when ARG_RULE_ID is absent, and ruleBOExisting is left
         // untouched. So the clone differs from it and counts as unsaved until saved.
         int ruleToClone = intent.getIntExtra(ARG_RULE_ID_TO_CLONE, -1);
         RuleBO ruleBoToClone = DataAccessLogic.getRuleBOByID(this, ruleToClone);
         if (ruleBoToClone != null) {
             ruleBOTemporary = new RuleBO(ruleBoToClone); // Copy
-            ruleBOTemporary.setId(-1);
+            ruleBOTemporary.setId(RuleBO.NEW_RULE);
             ruleBOTemporary.setName(ruleBOTemporary.getName() + " (cloned)");
         }
 

@@ -99,7 +99,7 @@ public class RenameFilesTask extends MyAsyncTask {
             if (newFilename.equals(oldFilename)) {
                 Log.d("RenameMyFiles", CLASS_NAME + "renameFiles skipping file " + oldFilename);
                 // Logging the skipping with reason 0, no renaming needed
-                renameServiceData.renameLogArrayList.add(new RenameLog(ruleBO.getName(), 0, oldFullPath, newFilename));
+                renameServiceData.renameLogArrayList.add(new RenameLog(ruleBO.getName(), RenameLog.RENAME_NOT_NEEDED, oldFullPath, newFilename));
 
                 // Updating counters
                 renameServiceData.counterNoRenameNeeded++;
@@ -121,7 +121,7 @@ public class RenameFilesTask extends MyAsyncTask {
                         // counter increased
                         renameServiceData.counterNotRenamed++;
                         // Logging the skipping with reason 1, no renaming possible due to overwrite already existing
-                        renameServiceData.renameLogArrayList.add(new RenameLog(ruleBO.getName(), 1, oldFullPath, newFilename));
+                        renameServiceData.renameLogArrayList.add(new RenameLog(ruleBO.getName(), RenameLog.RENAME_FAILED_ANOTHER_FILE_EXISTS, oldFullPath, newFilename));
                         // and stepping to the next file
                         continue;
                     }
@@ -136,7 +136,7 @@ public class RenameFilesTask extends MyAsyncTask {
                         // Updating counters
                         renameServiceData.counterNotRenamed++;
                         // Logging the skipping with reason 2, no renaming possible due to impossibility to delete it an overwrite it
-                        renameServiceData.renameLogArrayList.add(new RenameLog(ruleBO.getName(), 2, oldFullPath, newFilename));
+                        renameServiceData.renameLogArrayList.add(new RenameLog(ruleBO.getName(), RenameLog.RENAME_FAILED_COULDNT_DELETE_EXISTING_FILE, oldFullPath, newFilename));
                         // and stepping to the next file
                         continue;
                     }
@@ -158,7 +158,7 @@ public class RenameFilesTask extends MyAsyncTask {
                     // Updating counters
                     renameServiceData.counterNotRenamed++;
                     // Logging the skipping with reason 3, no renaming possible
-                    renameServiceData.renameLogArrayList.add(new RenameLog(ruleBO.getName(), 3, oldFullPath, newFilename));
+                    renameServiceData.renameLogArrayList.add(new RenameLog(ruleBO.getName(), RenameLog.RENAME_FAILED_COULDNT_RENAME_FILE, oldFullPath, newFilename));
                     // and stepping to the next file
                     continue;
                 }
@@ -170,7 +170,7 @@ public class RenameFilesTask extends MyAsyncTask {
                 // Updating counters
                 renameServiceData.counterNotRenamed++;
                 // Logging the skipping with reason 3, no renaming possible
-                renameServiceData.renameLogArrayList.add(new RenameLog(ruleBO.getName(), 3, oldFullPath, newFilename));
+                renameServiceData.renameLogArrayList.add(new RenameLog(ruleBO.getName(), RenameLog.RENAME_FAILED_COULDNT_RENAME_FILE, oldFullPath, newFilename));
                 // and stepping to the next file
                 continue;
             } else {
@@ -192,7 +192,7 @@ public class RenameFilesTask extends MyAsyncTask {
                 Log.i("RenameMyFiles", CLASS_NAME + "renameFiles file renamed from " + oldFilename + " to " + newFilename);
 
                 // Logging the renaming with success
-                renameServiceData.renameLogArrayList.add(new RenameLog(ruleBO.getName(), -1, oldFullPath, newFilename));
+                renameServiceData.renameLogArrayList.add(new RenameLog(ruleBO.getName(), RenameLog.RENAME_OK, oldFullPath, newFilename));
 
                 // Updating counters
                 renameServiceData.counterRenamed++;

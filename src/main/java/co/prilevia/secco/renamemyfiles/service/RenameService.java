@@ -49,9 +49,9 @@ public class RenameService extends Service {
     private ArrayList<RuleBO> ruleBOArrayList;
     private boolean isRunning =false;
     /**
-     * -1 stands for all active rules, both as state and as the intent default.
+     * ALL_RULES stands for all active rules, both as state and as the intent default.
      */
-    private int ruleId=-1;
+    private int ruleId=ServiceController.ALL_RULES;
     private RenameServiceData renameServiceData;
 
     @Override
@@ -61,7 +61,7 @@ public class RenameService extends Service {
         // Because START_NOT_STICKY is returned, the system does not restart the service with a
         // null intent.
         boolean isRunningFromAction = intent.getBooleanExtra("PARAM_IS_RUNNING", false);
-        int ruleIdFromAction = intent.getIntExtra("PARAM_RULE_ID", -1);
+        int ruleIdFromAction = intent.getIntExtra("PARAM_RULE_ID", ServiceController.ALL_RULES);
 
         Log.i("RenameMyFiles", CLASS_NAME + "onStartCommand from intent" +
                 " isRunningFromAction: " + isRunningFromAction +
@@ -116,7 +116,7 @@ public class RenameService extends Service {
 
         // Resetting the state
         this.isRunning=false;
-        this.ruleId=-1;
+        this.ruleId=ServiceController.ALL_RULES;
 
         try {
             wakeLock.release();
@@ -138,7 +138,7 @@ public class RenameService extends Service {
         // DataAccessLogic with the logic of collecting data from the DB
         DataAccessLogic.refreshRuleData(this);
 
-        if(this.ruleId==-1) {
+        if(this.ruleId==ServiceController.ALL_RULES) {
             // All active rules
             ruleBOArrayList = DataAccessLogic.getActiveRules(this);
         } else { // passed a ruleId, so we want only one rule
@@ -156,7 +156,7 @@ public class RenameService extends Service {
         // With no rules, the first step finishes immediately and writes the 1002 record.
         renameServiceData.totalActiveRules = ruleBOArrayList.size();
         // Initial techincal record of the log (code 1001)
-        renameServiceData.renameLogArrayList.add(new RenameLog("", 1001, "", ""));
+        renameServiceData.renameLogArrayList.add(new RenameLog("", RenameLog.RENAME_START, "", ""));
 
         Log.i("RenameMyFiles", CLASS_NAME + "startRenameFiles totalActiveRules "+renameServiceData.totalActiveRules);
 
@@ -168,9 +168,9 @@ public class RenameService extends Service {
 
         // Final techincal record of the log, only related to results: 1002 without errors, 1003 with errors
         if (renameServiceData.counterNotRenamed + renameServiceData.counterNoFolder == 0) {
-            renameServiceData.renameLogArrayList.add(new RenameLog("", 1002, "", ""));
+            renameServiceData.renameLogArrayList.add(new RenameLog("", RenameLog.RENAME_FINISH, "", ""));
         } else {
-            renameServiceData.renameLogArrayList.add(new RenameLog("", 1003, "", ""));
+            renameServiceData.renameLogArrayList.add(new RenameLog("", RenameLog.RENAME_FINISH_KO, "", ""));
         }
 
         Log.d("RenameMyFiles", CLASS_NAME + "finishRenameFiles renameLogArrayList " + renameServiceData.renameLogArrayList.size());

@@ -51,7 +51,7 @@ public class ServiceController {
         PendingIntent intent;
         // From API 31 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is added
         // there.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             intent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             intent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
