@@ -127,7 +127,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Pref
 		} else {
 			// pro not installed
 			// remove theme change options
-			PreferenceCategory preferenceCategory = (PreferenceCategory) findPreference(getString(R.string.settings_category_general_key));
+			PreferenceCategory preferenceCategory = findPreference(getString(R.string.settings_category_general_key));
 			Preference themePreference = findPreference(getString(R.string.settings_application_theme_key));
 
 			myRemovePreferenceFromCategory(preferenceCategory, themePreference);

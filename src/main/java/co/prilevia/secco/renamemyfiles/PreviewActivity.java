@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -47,7 +46,7 @@ public class PreviewActivity extends AppCompatActivity {
 			actionBar.setHomeAsUpIndicator(R.drawable.ic_action_close);
 		}
 
-		new AdUtils(this, (FrameLayout) findViewById(R.id.adContainerView));
+		new AdUtils(this, findViewById(R.id.adContainerView));
 
 		Intent intent = getIntent();
 		// extract arguments from caller
@@ -56,12 +55,12 @@ public class PreviewActivity extends AppCompatActivity {
 		final RuleBO ruleBO = DataAccessLogic.getRuleBOByID(this, ruleID);
 		Log.d("RenameMyFiles", CLASS_NAME + "onCreate " + ruleBO);
 
-		final TextView header_info = (TextView) findViewById(R.id.header_info);
+		final TextView header_info = findViewById(R.id.header_info);
 		header_info.setText(R.string.activity_preview_header_working_on_it);
 
-		final ListView fileListView = (ListView) findViewById(R.id.fileGridView);
+		final ListView fileListView = findViewById(R.id.fileGridView);
 		fileListView.setEmptyView(findViewById(R.id.no_data));
-		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+		final ProgressBar progressBar = findViewById(R.id.progress);
 
 		// For an unknown rule, the header stays on "working on it" and nothing is loaded.
 		if (ruleBO == null) {

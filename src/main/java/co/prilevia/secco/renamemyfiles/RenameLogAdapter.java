@@ -75,13 +75,13 @@ class RenameLogAdapter extends BaseAdapter {
 
 		Log.v("RenameMyFiles", CLASS_NAME + "getView " + position + " " + renameLog.toString());
 
-		TextView top_left = (TextView) convertView.findViewById(
+		TextView top_left = convertView.findViewById(
 				R.id.list_element_file_top_left);
-		TextView bottom_left = (TextView) convertView.findViewById(
+		TextView bottom_left = convertView.findViewById(
 				R.id.list_element_file_bottom_left);
-		TextView top_right = (TextView) convertView.findViewById(
+		TextView top_right = convertView.findViewById(
 				R.id.list_element_file_top_right);
-		TextView bottom_right = (TextView) convertView.findViewById(
+		TextView bottom_right = convertView.findViewById(
 				R.id.list_element_file_bottom_right);
 
 		// Undoes the GONE set by the 1001–1003 branches on a recycled view.

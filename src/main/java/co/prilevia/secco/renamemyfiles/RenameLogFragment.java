@@ -39,7 +39,7 @@ public class RenameLogFragment extends Fragment {
 
 		View view = inflater.inflate(R.layout.fragment_rename_log, container, false);
 
-		ListView fileListView = (ListView) view.findViewById(R.id.fileGridView);
+		ListView fileListView = view.findViewById(R.id.fileGridView);
 		fileListView.setEmptyView(view.findViewById(R.id.no_data));
 
 		// mContext is set in onAttach, which runs before onCreateView.
@@ -48,7 +48,7 @@ public class RenameLogFragment extends Fragment {
 		fileListView.setAdapter(renameLogAdapter);
 
 		// Pull to refresh
-		final SwipeRefreshLayout pullToRefresh = (SwipeRefreshLayout) view.findViewById(R.id.pullToRefresh);
+		final SwipeRefreshLayout pullToRefresh = view.findViewById(R.id.pullToRefresh);
 		pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {

@@ -24,7 +24,7 @@ public class MySpinnerUtils {
 			AdapterView.OnItemSelectedListener listener) {
 
 		// obtains the specified Spinner. Loads the given arrays into a MySpinnerAdapter
-		Spinner spinner = (Spinner) activity.findViewById(spinnerId);
+		Spinner spinner = activity.findViewById(spinnerId);
 		MySpinnerAdapter adapter = new MySpinnerAdapter(activity, codes, descs);
 
 		// sets the existing listener and the newly created adapter
@@ -77,7 +77,7 @@ public class MySpinnerUtils {
 				convertView = mInflater.inflate(R.layout.spinner_dropdown_item, parent, false);
 
 			// updates the TextView with the description for this position
-			TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+			TextView textView = convertView.findViewById(android.R.id.text1);
 			Log.v("RenameMyFiles", "MySpinnerAdapter.getDropDownView position: " + position + " | title: " + getItem(position));
 			textView.setText(getItem(position));
 
@@ -91,7 +91,7 @@ public class MySpinnerUtils {
 				convertView = mInflater.inflate(R.layout.spinner_item, parent, false);
 
 			// updates the TextView with the description for this position
-			TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+			TextView textView = convertView.findViewById(android.R.id.text1);
 			Log.v("RenameMyFiles", "MySpinnerAdapter.getView position: " + position + " | title: " + getItem(position));
 			textView.setText(getItem(position));
 

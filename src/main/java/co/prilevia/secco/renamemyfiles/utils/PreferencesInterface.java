@@ -71,8 +71,7 @@ public class PreferencesInterface {
         int frequency;
         try {
             //convert hours to minutes
-            int temporary = (int) Math.round(Double.parseDouble(frequencyHoursString) * 60);
-            frequency = temporary;
+            frequency = (int) Math.round(Double.parseDouble(frequencyHoursString) * 60);
             Log.d("RenameMyFiles", CLASS_NAME + "getFrequencyMinutes " + frequency);
         } catch (NumberFormatException e) {
             //fall back to the default value
