@@ -462,8 +462,8 @@ public class RuleEditActivity extends AppCompatActivity implements CompoundButto
     }
 
     @Override
-    public boolean onEditorAction(TextView v, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_DONE) {
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             Log.d("RenameMyFiles", CLASS_NAME + "onEditorAction EditorInfo.IME_ACTION_DONE");
             Utils.closeTheKeyboard(this);
             // Returning true consumes the Done action after closing the keyboard.
@@ -481,7 +481,7 @@ public class RuleEditActivity extends AppCompatActivity implements CompoundButto
         // The rule stores the chosen folder as a URI string, while the field shows a readable path
         // from the same document file. The missing-folder warning is recomputed for the new
         // folder.
-        storageHelper.setOnFolderSelected((integer, file) -> {
+        storageHelper.setOnFolderSelected((requestCode, file) -> {
 
             // store the URI of the chosen folder in the rule
             String folderPathURI = file.getUri().toString();

@@ -50,12 +50,12 @@ class RuleListAdapter extends BaseAdapter {
      * Loads the rules to show and passes that same list to InfoAboutFoldersDialog as soon as the
      * adapter is built, before any row is drawn.
      */
-    RuleListAdapter(Context context, OpenEditInterface openEditInterface, DialogProgressInterface mDialogProgressInterface) {
+    RuleListAdapter(Context context, OpenEditInterface openEditInterface, DialogProgressInterface dialogProgressInterface) {
         mContext = context;
         mInflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mRuleArrayList = DataAccessLogic.getRulesToShow(context);
         mOpenEditInterface = openEditInterface;
-        this.mDialogProgressInterface = mDialogProgressInterface;
+        mDialogProgressInterface = dialogProgressInterface;
         InfoAboutFoldersDialog.informUserAboutFolders(context, mRuleArrayList);
     }
 

@@ -139,23 +139,23 @@ public class DBHandler extends SQLiteOpenHelper {
         rule.setId(new_rule_id);
 
         Log.d("RenameMyFiles", CLASS_NAME + "insertRule " + rule);
-        ContentValues contentValuesCategory = new ContentValues();
-        contentValuesCategory.put(COLUMN_RULE_ID, rule.getId());
-        contentValuesCategory.put(COLUMN_RULE_ACTIVE, rule.getActive());
-        contentValuesCategory.put(COLUMN_RULE_NAME, rule.getName());
-        contentValuesCategory.put(COLUMN_RULE_FOLDER, rule.getFolder());
-        contentValuesCategory.put(COLUMN_RULE_REPLACE_WHAT, rule.getReplaceWhat());
-        contentValuesCategory.put(COLUMN_RULE_REPLACE_WITH, rule.getReplaceWith());
-        contentValuesCategory.put(COLUMN_RULE_IGNORE_CASE, rule.getIgnoreCase());
-        contentValuesCategory.put(COLUMN_RULE_REGEX, rule.getRegex());
-        contentValuesCategory.put(COLUMN_RULE_INCLUDE_SUBFOLDERS, rule.getIncludeSubfolders());
-        contentValuesCategory.put(COLUMN_RULE_OVERWRITE_FILES, rule.getOverwriteFiles());
-        contentValuesCategory.put(COLUMN_RULE_RENAME_ALSO_DIRECTORIES, rule.getRenameAlsoDirectories());
-        contentValuesCategory.put(COLUMN_RULE_FILENAME_FILTER, rule.getFilenameFilter());
-        contentValuesCategory.put(COLUMN_RULE_FILENAME_FILTER_REGEX, rule.getFilenameFilterRegex());
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(COLUMN_RULE_ID, rule.getId());
+        contentValues.put(COLUMN_RULE_ACTIVE, rule.getActive());
+        contentValues.put(COLUMN_RULE_NAME, rule.getName());
+        contentValues.put(COLUMN_RULE_FOLDER, rule.getFolder());
+        contentValues.put(COLUMN_RULE_REPLACE_WHAT, rule.getReplaceWhat());
+        contentValues.put(COLUMN_RULE_REPLACE_WITH, rule.getReplaceWith());
+        contentValues.put(COLUMN_RULE_IGNORE_CASE, rule.getIgnoreCase());
+        contentValues.put(COLUMN_RULE_REGEX, rule.getRegex());
+        contentValues.put(COLUMN_RULE_INCLUDE_SUBFOLDERS, rule.getIncludeSubfolders());
+        contentValues.put(COLUMN_RULE_OVERWRITE_FILES, rule.getOverwriteFiles());
+        contentValues.put(COLUMN_RULE_RENAME_ALSO_DIRECTORIES, rule.getRenameAlsoDirectories());
+        contentValues.put(COLUMN_RULE_FILENAME_FILTER, rule.getFilenameFilter());
+        contentValues.put(COLUMN_RULE_FILENAME_FILTER_REGEX, rule.getFilenameFilterRegex());
 
         //insert the row
-        dbSqLiteDatabase.insert(TABLE_RULES, null, contentValuesCategory);
+        dbSqLiteDatabase.insert(TABLE_RULES, null, contentValues);
     }
 
     /**
@@ -166,25 +166,25 @@ public class DBHandler extends SQLiteOpenHelper {
         openDB();
 
         Log.d("RenameMyFiles", CLASS_NAME + "updateRule " + rule.toString());
-        ContentValues contentValuesCategory = new ContentValues();
-        contentValuesCategory.put(COLUMN_RULE_ACTIVE, rule.getActive());
-        contentValuesCategory.put(COLUMN_RULE_NAME, rule.getName());
-        contentValuesCategory.put(COLUMN_RULE_FOLDER, rule.getFolder());
-        contentValuesCategory.put(COLUMN_RULE_REPLACE_WHAT, rule.getReplaceWhat());
-        contentValuesCategory.put(COLUMN_RULE_REPLACE_WITH, rule.getReplaceWith());
-        contentValuesCategory.put(COLUMN_RULE_IGNORE_CASE, rule.getIgnoreCase());
-        contentValuesCategory.put(COLUMN_RULE_REGEX, rule.getRegex());
-        contentValuesCategory.put(COLUMN_RULE_INCLUDE_SUBFOLDERS, rule.getIncludeSubfolders());
-        contentValuesCategory.put(COLUMN_RULE_OVERWRITE_FILES, rule.getOverwriteFiles());
-        contentValuesCategory.put(COLUMN_RULE_RENAME_ALSO_DIRECTORIES, rule.getRenameAlsoDirectories());
-        contentValuesCategory.put(COLUMN_RULE_FILENAME_FILTER, rule.getFilenameFilter());
-        contentValuesCategory.put(COLUMN_RULE_FILENAME_FILTER_REGEX, rule.getFilenameFilterRegex());
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(COLUMN_RULE_ACTIVE, rule.getActive());
+        contentValues.put(COLUMN_RULE_NAME, rule.getName());
+        contentValues.put(COLUMN_RULE_FOLDER, rule.getFolder());
+        contentValues.put(COLUMN_RULE_REPLACE_WHAT, rule.getReplaceWhat());
+        contentValues.put(COLUMN_RULE_REPLACE_WITH, rule.getReplaceWith());
+        contentValues.put(COLUMN_RULE_IGNORE_CASE, rule.getIgnoreCase());
+        contentValues.put(COLUMN_RULE_REGEX, rule.getRegex());
+        contentValues.put(COLUMN_RULE_INCLUDE_SUBFOLDERS, rule.getIncludeSubfolders());
+        contentValues.put(COLUMN_RULE_OVERWRITE_FILES, rule.getOverwriteFiles());
+        contentValues.put(COLUMN_RULE_RENAME_ALSO_DIRECTORIES, rule.getRenameAlsoDirectories());
+        contentValues.put(COLUMN_RULE_FILENAME_FILTER, rule.getFilenameFilter());
+        contentValues.put(COLUMN_RULE_FILENAME_FILTER_REGEX, rule.getFilenameFilterRegex());
 
         String whereArgs[] = {Long.toString(rule.getId())};
         //update
         dbSqLiteDatabase.update(
                 TABLE_RULES,//table
-                contentValuesCategory,//values
+                contentValues,//values
                 COLUMN_RULE_ID + " = ?", whereArgs);
     }
 
@@ -197,10 +197,10 @@ public class DBHandler extends SQLiteOpenHelper {
         Log.d("RenameMyFiles", CLASS_NAME + "deleteRule id " + id);
         // delete
         String whereArgs[] = {Long.toString(id)};
-        int deleterRows = dbSqLiteDatabase.delete(
+        int deletedRows = dbSqLiteDatabase.delete(
                 TABLE_RULES,//table
                 COLUMN_RULE_ID + " = ?", whereArgs);
-        Log.d("RenameMyFiles", CLASS_NAME + "deleteRule deleterRows " + deleterRows);
+        Log.d("RenameMyFiles", CLASS_NAME + "deleteRule deletedRows " + deletedRows);
     }
 
     /**
@@ -210,7 +210,7 @@ public class DBHandler extends SQLiteOpenHelper {
      */
     private int getFirstFreeID(String tableName, String columnName) {
         String sql = "MAX(" + columnName + ") AS MAX";//name the result "MAX"
-        Cursor cfm = dbSqLiteDatabase.query(
+        Cursor cursor = dbSqLiteDatabase.query(
                 tableName,  // The table to query
                 new String[]{sql},   // The columns to return
                 null,   // The columns for the WHERE clause
@@ -219,13 +219,13 @@ public class DBHandler extends SQLiteOpenHelper {
                 null,    // don't filter by row groups
                 null    // The sort order
         );
-        cfm.moveToFirst();
+        cursor.moveToFirst();
         int toReturn = 0;
-        if (!cfm.isAfterLast()) {
-            toReturn = cfm.getInt(cfm.getColumnIndexOrThrow("MAX"));
+        if (!cursor.isAfterLast()) {
+            toReturn = cursor.getInt(cursor.getColumnIndexOrThrow("MAX"));
         }
         toReturn++;
-        cfm.close();
+        cursor.close();
         Log.d("RenameMyFiles", CLASS_NAME + "getFirstFreeID for " + columnName + " in " + tableName + " is " + toReturn);
         return toReturn;
     }
@@ -277,7 +277,7 @@ public class DBHandler extends SQLiteOpenHelper {
         }
 
         Log.d("RenameMyFiles", CLASS_NAME + "getAllRules orderByString " + orderByString);
-        Cursor cfm = dbSqLiteDatabase.query(
+        Cursor cursor = dbSqLiteDatabase.query(
                 TABLE_RULES,  // The table to query
                 columns,   // The columns to return
                 null,   // The columns for the WHERE clause
@@ -288,35 +288,35 @@ public class DBHandler extends SQLiteOpenHelper {
         );
 
 
-        Log.d("RenameMyFiles", CLASS_NAME + "getAllRules cfm " + cfm.getCount());
+        Log.d("RenameMyFiles", CLASS_NAME + "getAllRules cursor " + cursor.getCount());
 
         rArrayList = new ArrayList<>();
 
         // On an empty result, moveToFirst leaves the cursor after the last row. The loop then
         // never runs and an empty list is returned.
-        cfm.moveToFirst();
-        while (!cfm.isAfterLast()) {
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
             RuleBO rule = new RuleBO();
-            rule.setId(cfm.getInt(cfm.getColumnIndexOrThrow(COLUMN_RULE_ID)));
-            rule.setActive(cfm.getString(cfm.getColumnIndexOrThrow(COLUMN_RULE_ACTIVE)));
-            rule.setName(cfm.getString(cfm.getColumnIndexOrThrow(COLUMN_RULE_NAME)));
-            rule.setFolder(cfm.getString(cfm.getColumnIndexOrThrow(COLUMN_RULE_FOLDER)));
-            rule.setReplaceWhat(cfm.getString(cfm.getColumnIndexOrThrow(COLUMN_RULE_REPLACE_WHAT)));
-            rule.setReplaceWith(cfm.getString(cfm.getColumnIndexOrThrow(COLUMN_RULE_REPLACE_WITH)));
-            rule.setIgnoreCase(cfm.getString(cfm.getColumnIndexOrThrow(COLUMN_RULE_IGNORE_CASE)));
-            rule.setRegex(cfm.getString(cfm.getColumnIndexOrThrow(COLUMN_RULE_REGEX)));
-            rule.setIncludeSubfolders(cfm.getString(cfm.getColumnIndexOrThrow(COLUMN_RULE_INCLUDE_SUBFOLDERS)));
-            rule.setOverwriteFiles(cfm.getString(cfm.getColumnIndexOrThrow(COLUMN_RULE_OVERWRITE_FILES)));
-            rule.setFilenameFilter(cfm.getString(cfm.getColumnIndexOrThrow(COLUMN_RULE_FILENAME_FILTER)));
-            rule.setRenameAlsoDirectories(cfm.getString(cfm.getColumnIndexOrThrow(COLUMN_RULE_RENAME_ALSO_DIRECTORIES)));
-            rule.setFilenameFilterRegex(cfm.getString(cfm.getColumnIndexOrThrow(COLUMN_RULE_FILENAME_FILTER_REGEX)));
+            rule.setId(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_RULE_ID)));
+            rule.setActive(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_RULE_ACTIVE)));
+            rule.setName(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_RULE_NAME)));
+            rule.setFolder(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_RULE_FOLDER)));
+            rule.setReplaceWhat(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_RULE_REPLACE_WHAT)));
+            rule.setReplaceWith(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_RULE_REPLACE_WITH)));
+            rule.setIgnoreCase(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_RULE_IGNORE_CASE)));
+            rule.setRegex(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_RULE_REGEX)));
+            rule.setIncludeSubfolders(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_RULE_INCLUDE_SUBFOLDERS)));
+            rule.setOverwriteFiles(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_RULE_OVERWRITE_FILES)));
+            rule.setFilenameFilter(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_RULE_FILENAME_FILTER)));
+            rule.setRenameAlsoDirectories(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_RULE_RENAME_ALSO_DIRECTORIES)));
+            rule.setFilenameFilterRegex(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_RULE_FILENAME_FILTER_REGEX)));
 
             rArrayList.add(rule);
-            cfm.moveToNext();
+            cursor.moveToNext();
         }
 
         //close
-        cfm.close();
+        cursor.close();
         return rArrayList;
     }
 
@@ -351,7 +351,7 @@ public class DBHandler extends SQLiteOpenHelper {
         };
         String orderByString = COLUMN_RENAME_LOG_TIMESTAMP + " DESC";
 
-        Cursor cfm = dbSqLiteDatabase.query(
+        Cursor cursor = dbSqLiteDatabase.query(
                 TABLE_RENAME_LOG,  // The table to query
                 columns,   // The columns to return
                 null,   // The columns for the WHERE clause
@@ -362,27 +362,27 @@ public class DBHandler extends SQLiteOpenHelper {
         );
 
 
-        Log.d("RenameMyFiles", CLASS_NAME + "getAllRules cfm " + cfm.getCount());
+        Log.d("RenameMyFiles", CLASS_NAME + "getAllRules cursor " + cursor.getCount());
 
         ArrayList<RenameLog> renameLogArrayList = new ArrayList<>();
 
-        cfm.moveToFirst();
-        while (!cfm.isAfterLast()) {
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
             RenameLog renameLog = new RenameLog(
-                    cfm.getLong(cfm.getColumnIndexOrThrow(COLUMN_RENAME_LOG_TIMESTAMP)),
-                    cfm.getString(cfm.getColumnIndexOrThrow(COLUMN_RENAME_LOG_RULE_NAME)),
+                    cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_RENAME_LOG_TIMESTAMP)),
+                    cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_RENAME_LOG_RULE_NAME)),
 
-                    cfm.getInt(cfm.getColumnIndexOrThrow(COLUMN_RENAME_LOG_RESULT_CODE)),
-                    cfm.getString(cfm.getColumnIndexOrThrow(COLUMN_RENAME_LOG_FILENAME_OLD_WITH_PATH)),
-                    cfm.getString(cfm.getColumnIndexOrThrow(COLUMN_RENAME_LOG_FILENAME_NEW))
+                    cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_RENAME_LOG_RESULT_CODE)),
+                    cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_RENAME_LOG_FILENAME_OLD_WITH_PATH)),
+                    cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_RENAME_LOG_FILENAME_NEW))
             );
             Log.v("RenameMyFiles", CLASS_NAME + "getRenameLogList " + renameLog);
             renameLogArrayList.add(renameLog);
-            cfm.moveToNext();
+            cursor.moveToNext();
         }
 
         //close
-        cfm.close();
+        cursor.close();
 
         return renameLogArrayList;
     }
@@ -393,10 +393,10 @@ public class DBHandler extends SQLiteOpenHelper {
     void deleteAllRenameLogList() {
         openDB();
         //delete from table with null value on where means all rows
-        int deleterRows = dbSqLiteDatabase.delete(
+        int deletedRows = dbSqLiteDatabase.delete(
                 TABLE_RENAME_LOG,//table
                 null, null);
-        Log.d("RenameMyFiles", CLASS_NAME + "deleteAllRenameLogList " + deleterRows);
+        Log.d("RenameMyFiles", CLASS_NAME + "deleteAllRenameLogList " + deletedRows);
     }
 
     /**
@@ -408,25 +408,25 @@ public class DBHandler extends SQLiteOpenHelper {
         openDB();
         Log.d("RenameMyFiles", CLASS_NAME + "insertRenameLogList " + renameLogArrayList.size());
 
-        int new_rule_id = getFirstFreeID(TABLE_RENAME_LOG, COLUMN_RENAME_LOG_ID);
+        int new_rename_log_id = getFirstFreeID(TABLE_RENAME_LOG, COLUMN_RENAME_LOG_ID);
 
 
-        ContentValues contentValuesCategory;
+        ContentValues contentValues;
         for (RenameLog renameLog : renameLogArrayList) {
 
-            contentValuesCategory = new ContentValues();
+            contentValues = new ContentValues();
 
-            contentValuesCategory.put(COLUMN_RENAME_LOG_ID, new_rule_id);
-            contentValuesCategory.put(COLUMN_RENAME_LOG_TIMESTAMP, renameLog.getTimestamp());
-            contentValuesCategory.put(COLUMN_RENAME_LOG_RULE_NAME, renameLog.getRuleName());
-            contentValuesCategory.put(COLUMN_RENAME_LOG_RESULT_CODE, renameLog.getRenameResultCode());
-            contentValuesCategory.put(COLUMN_RENAME_LOG_FILENAME_NEW, renameLog.getFilenameNew());
-            contentValuesCategory.put(COLUMN_RENAME_LOG_FILENAME_OLD_WITH_PATH, renameLog.getFilenameOldWithPath());
+            contentValues.put(COLUMN_RENAME_LOG_ID, new_rename_log_id);
+            contentValues.put(COLUMN_RENAME_LOG_TIMESTAMP, renameLog.getTimestamp());
+            contentValues.put(COLUMN_RENAME_LOG_RULE_NAME, renameLog.getRuleName());
+            contentValues.put(COLUMN_RENAME_LOG_RESULT_CODE, renameLog.getRenameResultCode());
+            contentValues.put(COLUMN_RENAME_LOG_FILENAME_NEW, renameLog.getFilenameNew());
+            contentValues.put(COLUMN_RENAME_LOG_FILENAME_OLD_WITH_PATH, renameLog.getFilenameOldWithPath());
 
             //insert the row
-            dbSqLiteDatabase.insert(TABLE_RENAME_LOG, null, contentValuesCategory);
+            dbSqLiteDatabase.insert(TABLE_RENAME_LOG, null, contentValues);
 
-            new_rule_id++;
+            new_rename_log_id++;
         }
     }
 
